@@ -82,9 +82,10 @@ public class BubbleDB {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
                     + newVersion + ", which will destroy all old data");
-            db.execSQL("DROP TABLE IF EXISTS Car");
-            // onCreate uses CREATE TABLE IF NOT EXISTS, so tables that already exist keep their
-            // rows.
+            db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE1);
+            db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE2);
+            db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE3);
+            // The tables are dropped, so onCreate builds them again empty.
             onCreate(db);
         }
     }
