@@ -1,15 +1,40 @@
 package com.bratavo.BubbleTapLite;
 
+import java.util.Arrays;
+
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 /**
  * The game's only activity: it shows one screen of main.xml at a time. Every Bubble and
  * OrangeBubble makes its own instance to reach the game state, so that state is static.
  */
-public class BubbleTapLite extends Activity {
+public class BubbleTapLite extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+
+	static final int[] CLICK_IDS = {R.id.btnSurvival, R.id.btnResume, R.id.btnRetry, R.id.btnBackToMain,
+		R.id.btnBubble1, R.id.btnBubble2, R.id.btnBubble3, R.id.btnBubble4, R.id.btnBubble5, R.id.btnBubble6,
+		R.id.btnBubble7, R.id.btnBubble8};
+	// btnBubble1..8 stand at these places of CLICK_IDS.
+	static final int FIRST_BUBBLE = 4;
+	// A level sets one bubble more going than the last, in this order, which spreads them across
+	// the screen with an orange one among the first.
+	static final int[] START_ORDER = {0, 6, 3, 7, 1, 4, 2, 5};
+	static final int[] XTIMES = {R.drawable.x2, R.drawable.x3, R.drawable.x4, R.drawable.x5, R.drawable.x6,
+		R.drawable.x7, R.drawable.x8, R.drawable.x9, R.drawable.x10};
+	static final int SURVIVAL_LIFES = 5;
+	static final int POINTS = 5;
+	// The sleep with which the bubble threads park a bubble.
+	static final int PARKED = 43200000;
 
 	static int _iLife;
 	static int _iStreak;
@@ -21,6 +46,53 @@ public class BubbleTapLite extends Activity {
 	static boolean _bGameOver;
 
 	BubbleDB _db;
+
+	// Bubbles 1 to 6 and 7 to 8; new ones each level, as a thread runs only once.
+	Bubble[] _bubbles = new Bubble[6];
+	OrangeBubble[] _orangeBubbles = new OrangeBubble[2];
+	boolean[] _bSentBack = new boolean[2];
+	int[] _iHeldSleep = new int[8];
+	int _iLevel;
+	int _iScore;
+	int _iPopped;
+	int _iMaxStreak;
+	long _lPlayTime;
+	long _lStartTime;
+	// True from the start of a level's bubbles to its end; held while the app is left.
+	boolean _bRunning;
+	boolean _bHeld;
+	Handler _handler = new Handler();
+
+	// Watches the flags that the bubble threads raise, on the main thread.
+	Runnable _watch = new Runnable() {
+		public void run() {
+			for (int i = 0; i < 2; i++)
+			{
+				// An orange bubble counts once it is back at the bottom.
+				if (_bSentBack[i] && !_orangeBubbles[i]._bRunBack)
+				{
+					_bSentBack[i] = false;
+					scorePop();
+				}
+			}
+			updateStatus();
+			if (_bGameOver)
+			{
+				endLevel();
+				gameDone();
+			}
+			else if (_bNextLevel)
+			{
+				endLevel();
+				_iLevel++;
+				startLevel();
+			}
+			else
+			{
+				_handler.postDelayed(this, 50);
+			}
+		}
+	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -35,17 +107,246 @@ public class BubbleTapLite extends Activity {
 			_db.Erase();
 			_db.createStartDB();
 		}
+		for (int id : CLICK_IDS)
+		{
+			findViewById(id).setOnClickListener(this);
+		}
+		((SeekBar) findViewById(R.id.SeekBarStart)).setOnSeekBarChangeListener(this);
+	}
+
+	// Leaving the app holds the bubbles: their threads sleep until btnResume wakes them.
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (_bRunning && !_bHeld)
+		{
+			_bHeld = true;
+			stopClock();
+			for (int i = 0; i < 8; i++)
+			{
+				_iHeldSleep[i] = i < 6 ? _bubbles[i].getSleep() : _orangeBubbles[i - 6].getSleep();
+				wake(i, PARKED);
+			}
+			findViewById(R.id.btnResume).setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
+		if (_bRunning) {endLevel();}
 		_db.close();
 		super.onDestroy();
 	}
 
-	// Shows the screen with this id and hides the others.
+	public void onClick(View v)
+	{
+		switch (v.getId())
+		{
+		case R.id.btnSurvival:
+		case R.id.btnRetry:
+			startGame();
+			break;
+		case R.id.btnResume:
+			_bHeld = false;
+			for (int i = 0; i < 8; i++) {wake(i, _iHeldSleep[i]);}
+			v.setVisibility(View.GONE);
+			startClock();
+			break;
+		case R.id.btnBackToMain:
+			showLayout(R.id.LayoutFirst);
+			break;
+		default:
+			for (int i = 0; i < 8; i++)
+			{
+				if (v.getId() == CLICK_IDS[FIRST_BUBBLE + i]) {tapBubble(i);}
+			}
+		}
+	}
+
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+	{
+		// Sliding the bar to its end sets the level's bubbles going.
+		if (progress < seekBar.getMax()) {return;}
+		findViewById(R.id.imgStartLevelText).clearAnimation();
+		findViewById(R.id.imgStartLevelText).setVisibility(View.GONE);
+		seekBar.setVisibility(View.GONE);
+		_bRunning = true;
+		for (int i = 0; i < Math.min(_iLevel + 2, 8); i++)
+		{
+			_iBubblesOnScreen++;
+			thread(START_ORDER[i]).start();
+		}
+		startClock();
+	}
+
+	public void onStartTrackingTouch(SeekBar seekBar) {}
+	public void onStopTrackingTouch(SeekBar seekBar) {}
+
+	void startGame()
+	{
+		_iLevel = 1;
+		_iScore = 0;
+		_iPopped = 0;
+		_iMaxStreak = 0;
+		_lPlayTime = 0;
+		_iStreak = 0;
+		_iLife = SURVIVAL_LIFES;
+		startLevel();
+	}
+
+	// Each level sends more bubbles, and faster ones; they wait at the bottom for SeekBarStart.
+	void startLevel()
+	{
+		_iCurrentBubbleCount = 0;
+		_iBubblesOnScreen = 0;
+		_iCurrentLevelStop = 5 + 5 * _iLevel;
+		_bNextLevel = false;
+		_bGameOver = false;
+		Arrays.fill(_bSentBack, false);
+		int sleep = Math.max(4, 22 - 2 * _iLevel);
+		for (int i = 0; i < 8; i++)
+		{
+			Button btn = (Button) findViewById(CLICK_IDS[FIRST_BUBBLE + i]);
+			int size = btn.getBackground().getIntrinsicHeight();
+			int x = i * (_iWidth - size) / 7;
+			int y = getResources().getDisplayMetrics().heightPixels - 2 * size;
+			// Speeds differ a little, so that bubbles started together do not all escape at once.
+			if (i < 6) {_bubbles[i] = new Bubble(btn, i + 1, x, y, y / 2, 0, sleep + i % 3);}
+			else {_orangeBubbles[i - 6] = new OrangeBubble(btn, i + 1, x, y, y / 2, 0, sleep + i % 3);}
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			lp.setMargins(x, y, 0, 0);
+			btn.setLayoutParams(lp);
+			btn.setClickable(true);
+		}
+		_bubbles[4].blueBubble();
+		_bubbles[5].blueBubble();
+		ImageView text = (ImageView) findViewById(R.id.imgStartLevelText);
+		text.setImageResource(_iLevel == 1 ? R.drawable.startsurvival : R.drawable.nextleveltext);
+		text.setVisibility(View.VISIBLE);
+		text.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fadeinandout));
+		SeekBar seekBar = (SeekBar) findViewById(R.id.SeekBarStart);
+		seekBar.setProgress(0);
+		seekBar.setVisibility(View.VISIBLE);
+		showLayout(R.id.TopGameDog);
+		updateStatus();
+	}
+
+	// Ends every bubble thread: the loop condition fails and the sleep is cut short.
+	void endLevel()
+	{
+		if (!_bHeld) {stopClock();}
+		_bRunning = false;
+		_bHeld = false;
+		for (Bubble b : _bubbles) {b.setMaxruncount(-1); b.setBoolShouldRun(false);}
+		for (OrangeBubble o : _orangeBubbles) {o.setMaxruncount(-1); o.setBoolShouldRun(false);}
+		for (int i = 0; i < 8; i++)
+		{
+			thread(i).interrupt();
+			try {thread(i).join(500);} catch (InterruptedException e) {e.printStackTrace();}
+		}
+		findViewById(R.id.btnResume).setVisibility(View.GONE);
+	}
+
+	void gameDone()
+	{
+		_db.gameDone(_iScore, (int) _lPlayTime, _iPopped, _iMaxStreak);
+		showLayout(R.id.LayoutGameOver);
+	}
+
+	void tapBubble(int i)
+	{
+		if (!_bRunning || _bHeld) {return;}
+		if (i < 6 && _bubbles[i]._bShouldBubbleRun)
+		{
+			popBubble(_bubbles[i]);
+		}
+		else if (i >= 6 && _orangeBubbles[i - 6]._bShouldBubbleRun)
+		{
+			_orangeBubbles[i - 6].setRunBack(true);
+			_orangeBubbles[i - 6].setMyClickable(false);
+			_bSentBack[i - 6] = true;
+		}
+		updateStatus();
+	}
+
+	// A tapped bubble rises again from the bottom at a new X, under the rule by which the
+	// bubble threads relaunch a missed one, but without costing a life.
+	void popBubble(Bubble b)
+	{
+		_iStreak++;
+		scorePop();
+		_iCurrentBubbleCount++;
+		_iBubblesOnScreen--;
+		b.setY(b._iDefaultY);
+		b.generateNewX();
+		b.setCurrentRunCount(0);
+		if (b._iBubbleNumber == 5 || b._iBubbleNumber == 6) {b.redBubble();}
+		if (_iCurrentBubbleCount + _iBubblesOnScreen < _iCurrentLevelStop)
+		{
+			_iBubblesOnScreen++;
+		}
+		else
+		{
+			b.setBoolShouldRun(false);
+			b.setSleep(PARKED);
+			if (_iCurrentBubbleCount >= _iCurrentLevelStop) {_bNextLevel = true;}
+		}
+	}
+
+	// The streak sets the multiplier: x2 from 5 pops in a row, up to x10.
+	int multiplier(){ return Math.min(1 + _iStreak / 5, 10);}
+
+	void scorePop()
+	{
+		_iScore += POINTS * multiplier();
+		_iPopped++;
+	}
+
+	void updateStatus()
+	{
+		_iMaxStreak = Math.max(_iMaxStreak, _iStreak);
+		((TextView) findViewById(R.id.txtBubblesLeft)).setText(String.valueOf(_iCurrentLevelStop - _iCurrentBubbleCount));
+		((TextView) findViewById(R.id.txtLifes)).setText(String.valueOf(_iLife));
+		((TextView) findViewById(R.id.txtStreak)).setText(String.valueOf(_iStreak));
+		((TextView) findViewById(R.id.txtScore)).setText(String.valueOf(_iScore));
+		ImageView xTimes = (ImageView) findViewById(R.id.imgXTimes);
+		xTimes.setVisibility(multiplier() > 1 ? View.VISIBLE : View.INVISIBLE);
+		xTimes.setImageResource(XTIMES[Math.max(multiplier() - 2, 0)]);
+		boolean sendsNoMore = _iCurrentBubbleCount + _iBubblesOnScreen >= _iCurrentLevelStop;
+		findViewById(R.id.imgKillTheRest).setVisibility(sendsNoMore ? View.VISIBLE : View.INVISIBLE);
+		// Only bubbles that rise show: parked ones and those not started stay hidden.
+		for (int i = 0; i < 8; i++)
+		{
+			boolean rises = thread(i).isAlive() && (i < 6 ? _bubbles[i]._bShouldBubbleRun : _orangeBubbles[i - 6]._bShouldBubbleRun);
+			findViewById(CLICK_IDS[FIRST_BUBBLE + i]).setVisibility(rises ? View.VISIBLE : View.INVISIBLE);
+		}
+	}
+
+	Thread thread(int i){ return i < 6 ? _bubbles[i].t1 : _orangeBubbles[i - 6].t1;}
+
+	// Gives a bubble a new sleep and cuts its present one short.
+	void wake(int i, int sleep)
+	{
+		if (i < 6) {_bubbles[i].setSleep(sleep);} else {_orangeBubbles[i - 6].setSleep(sleep);}
+		thread(i).interrupt();
+	}
+
+	void startClock()
+	{
+		_lStartTime = SystemClock.uptimeMillis();
+		_handler.post(_watch);
+	}
+
+	void stopClock()
+	{
+		_lPlayTime += SystemClock.uptimeMillis() - _lStartTime;
+		_handler.removeCallbacks(_watch);
+	}
+
+	// Shows the screen with this id and hides the others; leaving the game ends its bubbles.
 	void showLayout(int id)
 	{
+		if (_bRunning && id != R.id.TopGameDog) {endLevel();}
 		ViewGroup screens = (ViewGroup) findViewById(R.id.Topdoginner);
 		for (int i = 0; i < screens.getChildCount(); i++)
 		{

@@ -1,16 +1,25 @@
 package com.bratavo.BubbleTapLite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BubbleTapLiteTest {
@@ -27,6 +36,29 @@ public class BubbleTapLiteTest {
 		assertEquals(10, rows("SURVIVOR"));
 		assertEquals(3, rows("MISSION"));
 		assertEquals(1, rows("STATS"));
+	}
+
+	// Lets the bubble threads run while the main looper handles what they post.
+	static void waitFor(BooleanSupplier done) throws InterruptedException
+	{
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++)
+		{
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static boolean shows(BubbleTapLite a, int id)
+	{
+		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	// Slides SeekBarStart to its end.
+	static void startLevel(BubbleTapLite a)
+	{
+		SeekBar seekBar = (SeekBar) a.findViewById(R.id.SeekBarStart);
+		seekBar.setProgress(seekBar.getMax());
 	}
 
 	@Test
@@ -54,5 +86,35 @@ public class BubbleTapLiteTest {
 		assertSeedRows();
 		assertEquals("Alpha", db.getSurvivor(1).get_sName());
 		assertEquals(0, db.getStats().get_iTotalScore());
+	}
+
+	// A short screen makes short rises.
+	@Test
+	@Config(qualifiers = "h200dp")
+	public void aSurvivalGamePopsHoldsAndEndsWhenTheBubblesTakeTheLives() throws Exception
+	{
+		ActivityController<BubbleTapLite> controller = Robolectric.buildActivity(BubbleTapLite.class).setup();
+		BubbleTapLite a = controller.get();
+		a.findViewById(R.id.btnSurvival).performClick();
+		assertTrue(shows(a, R.id.TopGameDog) && shows(a, R.id.imgStartLevelText));
+		startLevel(a);
+		waitFor(() -> shows(a, R.id.btnBubble1));
+		a.findViewById(R.id.btnBubble1).performClick();
+		assertEquals("5", ((TextView) a.findViewById(R.id.txtScore)).getText().toString());
+		assertEquals("9", ((TextView) a.findViewById(R.id.txtBubblesLeft)).getText().toString());
+
+		controller.pause();
+		int lifes = a.getLife();
+		Thread.sleep(1500);
+		assertEquals(lifes, a.getLife());
+		controller.resume();
+		a.findViewById(R.id.btnResume).performClick();
+
+		waitFor(() -> shows(a, R.id.LayoutGameOver));
+		assertEquals(0, a.getLife());
+		Stats stats = a._db.getStats();
+		assertEquals(5, stats.get_iTotalScore());
+		assertEquals(1, stats.get_iTotalBubble());
+		assertEquals(1, stats.get_iMaxStreak());
 	}
 }
