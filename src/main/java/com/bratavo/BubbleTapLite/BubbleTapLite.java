@@ -21,11 +21,10 @@ import android.widget.TextView;
  */
 public class BubbleTapLite extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
-	static final int[] CLICK_IDS = {R.id.btnSurvival, R.id.btnResume, R.id.btnRetry, R.id.btnBackToMain,
-		R.id.btnBubble1, R.id.btnBubble2, R.id.btnBubble3, R.id.btnBubble4, R.id.btnBubble5, R.id.btnBubble6,
-		R.id.btnBubble7, R.id.btnBubble8};
-	// btnBubble1..8 stand at these places of CLICK_IDS.
-	static final int FIRST_BUBBLE = 4;
+	// btnBubble1..8 come first.
+	static final int[] CLICK_IDS = {R.id.btnBubble1, R.id.btnBubble2, R.id.btnBubble3, R.id.btnBubble4,
+		R.id.btnBubble5, R.id.btnBubble6, R.id.btnBubble7, R.id.btnBubble8, R.id.btnSurvival, R.id.btnResume,
+		R.id.btnRetry, R.id.btnBackToMain, R.id.btnNewHighScoreOk, R.id.btnHighScore, R.id.btnBackToMainHighScore};
 	// A level sets one bubble more going than the last, in this order, which spreads them across
 	// the screen with an orange one among the first.
 	static final int[] START_ORDER = {0, 6, 3, 7, 1, 4, 2, 5};
@@ -153,12 +152,20 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 			startClock();
 			break;
 		case R.id.btnBackToMain:
+		case R.id.btnBackToMainHighScore:
 			showLayout(R.id.LayoutFirst);
+			break;
+		case R.id.btnNewHighScoreOk:
+			_db.survivalDone(_iScore, ((TextView) findViewById(R.id.edittxtName)).getText().toString(), _iPopped);
+			showHighScore();
+			break;
+		case R.id.btnHighScore:
+			showHighScore();
 			break;
 		default:
 			for (int i = 0; i < 8; i++)
 			{
-				if (v.getId() == CLICK_IDS[FIRST_BUBBLE + i]) {tapBubble(i);}
+				if (v.getId() == CLICK_IDS[i]) {tapBubble(i);}
 			}
 		}
 	}
@@ -206,7 +213,7 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 		int sleep = Math.max(4, 22 - 2 * _iLevel);
 		for (int i = 0; i < 8; i++)
 		{
-			Button btn = (Button) findViewById(CLICK_IDS[FIRST_BUBBLE + i]);
+			Button btn = (Button) findViewById(CLICK_IDS[i]);
 			int size = btn.getBackground().getIntrinsicHeight();
 			int x = i * (_iWidth - size) / 7;
 			int y = getResources().getDisplayMetrics().heightPixels - 2 * size;
@@ -250,7 +257,27 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 	void gameDone()
 	{
 		_db.gameDone(_iScore, (int) _lPlayTime, _iPopped, _iMaxStreak);
-		showLayout(R.id.LayoutGameOver);
+		if (_db.isNewHighScore(_iScore))
+		{
+			setText(R.id.txtHighScore, _iScore);
+			showLayout(R.id.LayoutNewHighScore);
+		}
+		else
+		{
+			showLayout(R.id.LayoutGameOver);
+		}
+	}
+
+	void showHighScore()
+	{
+		for (int i = 1; i <= 10; i++)
+		{
+			Survivor s = _db.getSurvivor(i);
+			setText(id("txtHighScoreName" + i), s.get_sName());
+			setText(id("txtHighScoreScore" + i), s.get_iScore());
+			setText(id("txtHighScoreBubble" + i), s.get_iSurvival());
+		}
+		showLayout(R.id.LayoutHighScore);
 	}
 
 	void tapBubble(int i)
@@ -305,10 +332,10 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 	void updateStatus()
 	{
 		_iMaxStreak = Math.max(_iMaxStreak, _iStreak);
-		((TextView) findViewById(R.id.txtBubblesLeft)).setText(String.valueOf(_iCurrentLevelStop - _iCurrentBubbleCount));
-		((TextView) findViewById(R.id.txtLifes)).setText(String.valueOf(_iLife));
-		((TextView) findViewById(R.id.txtStreak)).setText(String.valueOf(_iStreak));
-		((TextView) findViewById(R.id.txtScore)).setText(String.valueOf(_iScore));
+		setText(R.id.txtBubblesLeft, _iCurrentLevelStop - _iCurrentBubbleCount);
+		setText(R.id.txtLifes, _iLife);
+		setText(R.id.txtStreak, _iStreak);
+		setText(R.id.txtScore, _iScore);
 		ImageView xTimes = (ImageView) findViewById(R.id.imgXTimes);
 		xTimes.setVisibility(multiplier() > 1 ? View.VISIBLE : View.INVISIBLE);
 		xTimes.setImageResource(XTIMES[Math.max(multiplier() - 2, 0)]);
@@ -318,9 +345,13 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 		for (int i = 0; i < 8; i++)
 		{
 			boolean rises = thread(i).isAlive() && (i < 6 ? _bubbles[i]._bShouldBubbleRun : _orangeBubbles[i - 6]._bShouldBubbleRun);
-			findViewById(CLICK_IDS[FIRST_BUBBLE + i]).setVisibility(rises ? View.VISIBLE : View.INVISIBLE);
+			findViewById(CLICK_IDS[i]).setVisibility(rises ? View.VISIBLE : View.INVISIBLE);
 		}
 	}
+
+	void setText(int id, Object value){ ((TextView) findViewById(id)).setText(String.valueOf(value));}
+
+	int id(String name){ return getResources().getIdentifier(name, "id", getPackageName());}
 
 	Thread thread(int i){ return i < 6 ? _bubbles[i].t1 : _orangeBubbles[i - 6].t1;}
 

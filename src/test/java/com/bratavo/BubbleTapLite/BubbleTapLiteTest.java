@@ -100,8 +100,8 @@ public class BubbleTapLiteTest {
 		startLevel(a);
 		waitFor(() -> shows(a, R.id.btnBubble1));
 		a.findViewById(R.id.btnBubble1).performClick();
-		assertEquals("5", ((TextView) a.findViewById(R.id.txtScore)).getText().toString());
-		assertEquals("9", ((TextView) a.findViewById(R.id.txtBubblesLeft)).getText().toString());
+		assertEquals("5", text(a, R.id.txtScore));
+		assertEquals("9", text(a, R.id.txtBubblesLeft));
 
 		controller.pause();
 		int lifes = a.getLife();
@@ -116,5 +116,34 @@ public class BubbleTapLiteTest {
 		assertEquals(5, stats.get_iTotalScore());
 		assertEquals(1, stats.get_iTotalBubble());
 		assertEquals(1, stats.get_iMaxStreak());
+	}
+
+	static String text(BubbleTapLite a, int id)
+	{
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aNewHighScoreGetsANameAndItsPlaceOnTheListButOneEqualToTheTenthDoesNot()
+	{
+		BubbleTapLite a = Robolectric.setupActivity(BubbleTapLite.class);
+		a._iScore = 85;
+		a._iPopped = 17;
+		a.gameDone();
+		assertEquals("85", text(a, R.id.txtHighScore));
+		((TextView) a.findViewById(R.id.edittxtName)).setText("Mike");
+		a.findViewById(R.id.btnNewHighScoreOk).performClick();
+		a.findViewById(R.id.btnBackToMainHighScore).performClick();
+		a.findViewById(R.id.btnHighScore).performClick();
+		assertTrue(shows(a, R.id.LayoutHighScore));
+		assertEquals("Charlie", text(a, R.id.txtHighScoreName3));
+		assertEquals("Mike 85 17", text(a, R.id.txtHighScoreName4) + " " + text(a, R.id.txtHighScoreScore4) + " " + text(a, R.id.txtHighScoreBubble4));
+		assertEquals("Delta 80 16", text(a, R.id.txtHighScoreName5) + " " + text(a, R.id.txtHighScoreScore5) + " " + text(a, R.id.txtHighScoreBubble5));
+		assertEquals("Kilo", text(a, R.id.txtHighScoreName10));
+
+		a._iScore = 30;
+		a.gameDone();
+		assertTrue(shows(a, R.id.LayoutGameOver));
+		assertEquals(30, a._db.getSurvivor(10).get_iScore());
 	}
 }
