@@ -3,6 +3,8 @@ package com.bratavo.BubbleTapLite;
 import java.util.Arrays;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -24,13 +26,20 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 	// btnBubble1..8 come first.
 	static final int[] CLICK_IDS = {R.id.btnBubble1, R.id.btnBubble2, R.id.btnBubble3, R.id.btnBubble4,
 		R.id.btnBubble5, R.id.btnBubble6, R.id.btnBubble7, R.id.btnBubble8, R.id.btnSurvival, R.id.btnResume,
-		R.id.btnRetry, R.id.btnBackToMain, R.id.btnNewHighScoreOk, R.id.btnHighScore, R.id.btnBackToMainHighScore};
+		R.id.btnRetry, R.id.btnBackToMain, R.id.btnNewHighScoreOk, R.id.btnHighScore, R.id.btnBackToMainHighScore,
+		R.id.btnCampaign, R.id.btnM1, R.id.btnBuyFull, R.id.btnBackToMainGameIntro, R.id.btnBackToMainWon,
+		R.id.btnBackToMainNewBestMission};
 	// A level sets one bubble more going than the last, in this order, which spreads them across
 	// the screen with an orange one among the first.
 	static final int[] START_ORDER = {0, 6, 3, 7, 1, 4, 2, 5};
 	static final int[] XTIMES = {R.drawable.x2, R.drawable.x3, R.drawable.x4, R.drawable.x5, R.drawable.x6,
 		R.drawable.x7, R.drawable.x8, R.drawable.x9, R.drawable.x10};
+	// The level texts of mission 1, one for each of its levels.
+	static final int[] MISSION_TEXT = {R.drawable.m11, R.drawable.m12, R.drawable.m13};
 	static final int SURVIVAL_LIFES = 5;
+	static final int MISSION_LIFES = 3;
+	// The full edition's page in the store.
+	static final String FULL_EDITION = "market://details?id=com.bratavo.BubbleTap";
 	static final int POINTS = 5;
 	// The sleep with which the bubble threads park a bubble.
 	static final int PARKED = 43200000;
@@ -45,6 +54,9 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 	static boolean _bGameOver;
 
 	BubbleDB _db;
+
+	// 0 for survival, else the mission being played.
+	int _iMission;
 
 	// Bubbles 1 to 6 and 7 to 8; new ones each level, as a thread runs only once.
 	Bubble[] _bubbles = new Bubble[6];
@@ -83,8 +95,15 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 			else if (_bNextLevel)
 			{
 				endLevel();
-				_iLevel++;
-				startLevel();
+				if (_iMission > 0 && _iLevel == MISSION_TEXT.length)
+				{
+					gameDone();
+				}
+				else
+				{
+					_iLevel++;
+					startLevel();
+				}
 			}
 			else
 			{
@@ -142,8 +161,22 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 		switch (v.getId())
 		{
 		case R.id.btnSurvival:
+			startGame(0);
+			break;
+		case R.id.btnM1:
+			startGame(1);
+			break;
 		case R.id.btnRetry:
-			startGame();
+			startGame(_iMission);
+			break;
+		case R.id.btnCampaign:
+			Mission m = _db.getMission(1);
+			setText(R.id.txtM1Score, m.get_iBestScore());
+			setText(R.id.txtM1Life, m.get_iLifes());
+			showLayout(R.id.LayoutGameIntro);
+			break;
+		case R.id.btnBuyFull:
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(FULL_EDITION)));
 			break;
 		case R.id.btnResume:
 			_bHeld = false;
@@ -153,6 +186,9 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 			break;
 		case R.id.btnBackToMain:
 		case R.id.btnBackToMainHighScore:
+		case R.id.btnBackToMainGameIntro:
+		case R.id.btnBackToMainWon:
+		case R.id.btnBackToMainNewBestMission:
 			showLayout(R.id.LayoutFirst);
 			break;
 		case R.id.btnNewHighScoreOk:
@@ -189,15 +225,17 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 	public void onStartTrackingTouch(SeekBar seekBar) {}
 	public void onStopTrackingTouch(SeekBar seekBar) {}
 
-	void startGame()
+	// A mission plays as survival does, with its own level texts, lives and end.
+	void startGame(int mission)
 	{
+		_iMission = mission;
 		_iLevel = 1;
 		_iScore = 0;
 		_iPopped = 0;
 		_iMaxStreak = 0;
 		_lPlayTime = 0;
 		_iStreak = 0;
-		_iLife = SURVIVAL_LIFES;
+		_iLife = mission == 0 ? SURVIVAL_LIFES : MISSION_LIFES;
 		startLevel();
 	}
 
@@ -228,7 +266,8 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 		_bubbles[4].blueBubble();
 		_bubbles[5].blueBubble();
 		ImageView text = (ImageView) findViewById(R.id.imgStartLevelText);
-		text.setImageResource(_iLevel == 1 ? R.drawable.startsurvival : R.drawable.nextleveltext);
+		if (_iMission > 0) {text.setImageResource(MISSION_TEXT[_iLevel - 1]);}
+		else {text.setImageResource(_iLevel == 1 ? R.drawable.startsurvival : R.drawable.nextleveltext);}
 		text.setVisibility(View.VISIBLE);
 		text.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fadeinandout));
 		SeekBar seekBar = (SeekBar) findViewById(R.id.SeekBarStart);
@@ -257,7 +296,17 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 	void gameDone()
 	{
 		_db.gameDone(_iScore, (int) _lPlayTime, _iPopped, _iMaxStreak);
-		if (_db.isNewHighScore(_iScore))
+		if (_iMission > 0 && _db.missionDone(_iMission, _iScore, _iLife))
+		{
+			setText(R.id.txtNewBestMissionScore, _iScore);
+			setText(R.id.txtNewBestMissionLifes, _iLife);
+			showLayout(R.id.LayoutNewBestMission);
+		}
+		else if (_iMission > 0)
+		{
+			showLayout(_iLife > 0 ? R.id.LayoutGameWon : R.id.LayoutGameOver);
+		}
+		else if (_db.isNewHighScore(_iScore))
 		{
 			setText(R.id.txtHighScore, _iScore);
 			showLayout(R.id.LayoutNewHighScore);

@@ -1,11 +1,14 @@
 package com.bratavo.BubbleTapLite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -145,5 +148,48 @@ public class BubbleTapLiteTest {
 		a.gameDone();
 		assertTrue(shows(a, R.id.LayoutGameOver));
 		assertEquals(30, a._db.getSurvivor(10).get_iScore());
+	}
+
+	@Test
+	@Config(qualifiers = "h200dp")
+	public void aMissionRunSavesItsBestAndTheMissionScreenShowsIt() throws Exception
+	{
+		BubbleTapLite a = Robolectric.setupActivity(BubbleTapLite.class);
+		a.findViewById(R.id.btnCampaign).performClick();
+		a.findViewById(R.id.btnM1).performClick();
+		ImageView levelText = (ImageView) a.findViewById(R.id.imgStartLevelText);
+		assertEquals(R.drawable.m11, shadowOf(levelText.getDrawable()).getCreatedFromResId());
+		startLevel(a);
+		waitFor(() -> shows(a, R.id.btnBubble1));
+		a.findViewById(R.id.btnBubble1).performClick();
+		waitFor(() -> shows(a, R.id.LayoutNewBestMission));
+		assertEquals("5 0", text(a, R.id.txtNewBestMissionScore) + " " + text(a, R.id.txtNewBestMissionLifes));
+		a.findViewById(R.id.btnBackToMainNewBestMission).performClick();
+		a.findViewById(R.id.btnCampaign).performClick();
+		assertEquals("5 0", text(a, R.id.txtM1Score) + " " + text(a, R.id.txtM1Life));
+
+		// The end of the third level ends the mission with the lives left.
+		a.findViewById(R.id.btnM1).performClick();
+		a._iLevel = 3;
+		startLevel(a);
+		BubbleTapLite._bNextLevel = true;
+		waitFor(() -> shows(a, R.id.LayoutNewBestMission));
+		assertEquals("0 3", text(a, R.id.txtNewBestMissionScore) + " " + text(a, R.id.txtNewBestMissionLifes));
+	}
+
+	@Test
+	public void missionDoneKeepsTheBestRun()
+	{
+		BubbleDB db = Robolectric.setupActivity(BubbleTapLite.class)._db;
+		assertTrue(db.missionDone(1, 50, 0));
+		assertFalse(db.missionDone(1, 40, 0));
+		assertTrue(db.missionDone(1, 10, 1));
+		assertFalse(db.missionDone(1, 90, 0));
+		assertTrue(db.missionDone(1, 5, 2));
+		assertFalse(db.missionDone(1, 90, 1));
+		assertFalse(db.missionDone(1, 5, 2));
+		assertTrue(db.missionDone(1, 6, 2));
+		Mission m = db.getMission(1);
+		assertEquals("6 2 1", m.get_iBestScore() + " " + m.get_iLifes() + " " + m.get_iCompleted());
 	}
 }
