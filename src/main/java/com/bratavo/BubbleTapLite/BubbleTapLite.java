@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 		R.id.btnBubble5, R.id.btnBubble6, R.id.btnBubble7, R.id.btnBubble8, R.id.btnSurvival, R.id.btnResume,
 		R.id.btnRetry, R.id.btnBackToMain, R.id.btnNewHighScoreOk, R.id.btnHighScore, R.id.btnBackToMainHighScore,
 		R.id.btnCampaign, R.id.btnM1, R.id.btnBuyFull, R.id.btnBackToMainGameIntro, R.id.btnBackToMainWon,
-		R.id.btnBackToMainNewBestMission};
+		R.id.btnBackToMainNewBestMission, R.id.btnAcademy, R.id.btnBackToMainAcademy};
 	// A level sets one bubble more going than the last, in this order, which spreads them across
 	// the screen with an orange one among the first.
 	static final int[] START_ORDER = {0, 6, 3, 7, 1, 4, 2, 5};
@@ -36,6 +37,22 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 		R.drawable.x7, R.drawable.x8, R.drawable.x9, R.drawable.x10};
 	// The level texts of mission 1, one for each of its levels.
 	static final int[] MISSION_TEXT = {R.drawable.m11, R.drawable.m12, R.drawable.m13};
+	// The academy's thresholds: the total score of rank2 to rank9, and a badge's bronze, silver
+	// and gold. No seeded row reaches a Survivor badge.
+	static final int[] RANK_SCORES = {250, 1000, 2500, 5000, 10000, 20000, 40000, 80000};
+	static final int[] BUBBLE_SLAYER_BUBBLES = {100, 1000, 5000};
+	static final int[] STREAK_BUBBLES = {20, 50, 100};
+	static final int[] SURVIVOR_BUBBLES = {30, 60, 100};
+	static final int[] TIME_SECONDS = {600, 3600, 18000};
+	static final int[] RANKS = {R.drawable.rank1, R.drawable.rank2, R.drawable.rank3, R.drawable.rank4,
+		R.drawable.rank5, R.drawable.rank6, R.drawable.rank7, R.drawable.rank8, R.drawable.rank9};
+	static final int[] BUBBLE_SLAYER = {R.drawable.bubbleslayerno, R.drawable.bubbleslayerbronze,
+		R.drawable.bubbleslayersilver, R.drawable.bubbleslayergold};
+	static final int[] STREAK = {R.drawable.streakno, R.drawable.streakbronze, R.drawable.streaksilver,
+		R.drawable.streakgold};
+	static final int[] SURVIVOR = {R.drawable.survivorno, R.drawable.survivorbronze, R.drawable.survivorsilver,
+		R.drawable.survivorgold};
+	static final int[] TIME = {R.drawable.timeno, R.drawable.timebronze, R.drawable.timesilver, R.drawable.timegold};
 	static final int SURVIVAL_LIFES = 5;
 	static final int MISSION_LIFES = 3;
 	// The full edition's page in the store.
@@ -189,6 +206,7 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 		case R.id.btnBackToMainGameIntro:
 		case R.id.btnBackToMainWon:
 		case R.id.btnBackToMainNewBestMission:
+		case R.id.btnBackToMainAcademy:
 			showLayout(R.id.LayoutFirst);
 			break;
 		case R.id.btnNewHighScoreOk:
@@ -197,6 +215,9 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 			break;
 		case R.id.btnHighScore:
 			showHighScore();
+			break;
+		case R.id.btnAcademy:
+			showAcademy();
 			break;
 		default:
 			for (int i = 0; i < 8; i++)
@@ -224,6 +245,45 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 
 	public void onStartTrackingTouch(SeekBar seekBar) {}
 	public void onStopTrackingTouch(SeekBar seekBar) {}
+
+	void showAcademy()
+	{
+		Stats stats = _db.getStats();
+		int survival = 0;
+		for (int i = 1; i <= 10; i++) {survival = Math.max(survival, _db.getSurvivor(i).get_iSurvival());}
+		int rank = showProgress(stats.get_iTotalScore(), RANK_SCORES, RANKS, R.id.ImageViewAcademyCurrentRank,
+				R.id.ProgressAcademyRank, R.id.ImageViewAcademyNextRank);
+		setText(R.id.txtAcademyRank, "Rank " + (rank + 1) + " of " + RANKS.length + ": " + stats.get_iTotalScore() + " points");
+		showProgress(stats.get_iTotalBubble(), BUBBLE_SLAYER_BUBBLES, BUBBLE_SLAYER, R.id.ImageViewAcademyCurrentBubbleSlayer,
+				R.id.ProgressAcademyBubbleSlayer, R.id.ImageViewAcademyNextBubbleSlayer);
+		setText(R.id.txtAcademyBubbleSlayer, "Bubble Slayer: " + stats.get_iTotalBubble() + " bubbles popped");
+		showProgress(stats.get_iMaxStreak(), STREAK_BUBBLES, STREAK, R.id.ImageViewAcademyCurrentStreaker,
+				R.id.ProgressAcademyStreak, R.id.ImageViewAcademyNextStreak);
+		setText(R.id.txtAcademyStreak, "Streak: " + stats.get_iMaxStreak() + " in a row");
+		showProgress(survival, SURVIVOR_BUBBLES, SURVIVOR, R.id.ImageViewAcademyCurrentSurvivor,
+				R.id.ProgressAcademySurvivor, R.id.ImageViewAcademyNextSurvivor);
+		setText(R.id.txtAcademySurvivor, "Survivor: " + survival + " bubbles in a game on the list");
+		showProgress(stats.get_iTotalTime(), TIME_SECONDS, TIME, R.id.ImageViewAcademyCurrentTime,
+				R.id.ProgressAcademyTime, R.id.ImageViewAcademyNextTime);
+		setText(R.id.txtAcademyTime, "Time: " + stats.get_iTotalTime() / 60 + " minutes played");
+		showLayout(R.id.LayoutAcademy);
+	}
+
+	// Shows the step of the thresholds that the value has reached, the next step and the progress
+	// toward it, and returns the step: 0 below the first threshold.
+	int showProgress(int value, int[] thresholds, int[] images, int current, int bar, int next)
+	{
+		int step = 0;
+		while (step < thresholds.length && value >= thresholds[step]) {step++;}
+		((ImageView) findViewById(current)).setImageResource(images[step]);
+		((ImageView) findViewById(next)).setImageResource(images[Math.min(step + 1, thresholds.length)]);
+		int from = step == 0 ? 0 : thresholds[step - 1];
+		int to = step < thresholds.length ? thresholds[step] : from + 1;
+		ProgressBar progress = (ProgressBar) findViewById(bar);
+		progress.setMax(to - from);
+		progress.setProgress(Math.min(value, to) - from);
+		return step;
+	}
 
 	// A mission plays as survival does, with its own level texts, lives and end.
 	void startGame(int mission)

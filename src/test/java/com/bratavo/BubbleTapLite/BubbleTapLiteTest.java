@@ -9,6 +9,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -191,5 +192,35 @@ public class BubbleTapLiteTest {
 		assertTrue(db.missionDone(1, 6, 2));
 		Mission m = db.getMission(1);
 		assertEquals("6 2 1", m.get_iBestScore() + " " + m.get_iLifes() + " " + m.get_iCompleted());
+	}
+
+	static int image(BubbleTapLite a, int id)
+	{
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	static String progress(BubbleTapLite a, int id)
+	{
+		ProgressBar bar = (ProgressBar) a.findViewById(id);
+		return bar.getProgress() + " of " + bar.getMax();
+	}
+
+	@Test
+	public void theAcademyShowsTheRankAndBadgesThatTheStatsReach()
+	{
+		BubbleTapLite a = Robolectric.setupActivity(BubbleTapLite.class);
+		a._db.gameDone(1200, 700000, 150, 20);
+		a.findViewById(R.id.btnAcademy).performClick();
+		assertTrue(shows(a, R.id.LayoutAcademy));
+		assertEquals(R.drawable.rank3, image(a, R.id.ImageViewAcademyCurrentRank));
+		assertEquals(R.drawable.rank4, image(a, R.id.ImageViewAcademyNextRank));
+		assertEquals("200 of 1500", progress(a, R.id.ProgressAcademyRank));
+		assertEquals(R.drawable.bubbleslayerbronze, image(a, R.id.ImageViewAcademyCurrentBubbleSlayer));
+		assertEquals(R.drawable.bubbleslayersilver, image(a, R.id.ImageViewAcademyNextBubbleSlayer));
+		assertEquals("50 of 900", progress(a, R.id.ProgressAcademyBubbleSlayer));
+		assertEquals(R.drawable.streakbronze, image(a, R.id.ImageViewAcademyCurrentStreaker));
+		assertEquals(R.drawable.timebronze, image(a, R.id.ImageViewAcademyCurrentTime));
+		assertEquals(R.drawable.survivorno, image(a, R.id.ImageViewAcademyCurrentSurvivor));
+		assertEquals("20 of 30", progress(a, R.id.ProgressAcademySurvivor));
 	}
 }
