@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
@@ -29,7 +31,11 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 		R.id.btnBubble5, R.id.btnBubble6, R.id.btnBubble7, R.id.btnBubble8, R.id.btnSurvival, R.id.btnResume,
 		R.id.btnRetry, R.id.btnBackToMain, R.id.btnNewHighScoreOk, R.id.btnHighScore, R.id.btnBackToMainHighScore,
 		R.id.btnCampaign, R.id.btnM1, R.id.btnBuyFull, R.id.btnBackToMainGameIntro, R.id.btnBackToMainWon,
-		R.id.btnBackToMainNewBestMission, R.id.btnAcademy, R.id.btnBackToMainAcademy};
+		R.id.btnBackToMainNewBestMission, R.id.btnAcademy, R.id.btnBackToMainAcademy, R.id.btnHelp, R.id.btnHelpLeft,
+		R.id.btnHelpRight, R.id.btnBackToMainHelp, R.id.btnfacebookBubble, R.id.btnfacebookBratavo, R.id.btnBuyFullAbout,
+		R.id.btnBackToMainAbout};
+	static final int[] HELP_PAGES = {R.drawable.helpgamemode, R.drawable.helpbubbles, R.drawable.helpstatusbar,
+		R.drawable.helpother};
 	// A level sets one bubble more going than the last, in this order, which spreads them across
 	// the screen with an orange one among the first.
 	static final int[] START_ORDER = {0, 6, 3, 7, 1, 4, 2, 5};
@@ -57,6 +63,8 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 	static final int MISSION_LIFES = 3;
 	// The full edition's page in the store.
 	static final String FULL_EDITION = "market://details?id=com.bratavo.BubbleTap";
+	static final String FACEBOOK_GAME = "http://www.facebook.com/BubbleTap";
+	static final String FACEBOOK_MAKER = "http://www.facebook.com/Bratavo";
 	static final int POINTS = 5;
 	// The sleep with which the bubble threads park a bubble.
 	static final int PARKED = 43200000;
@@ -74,6 +82,7 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 
 	// 0 for survival, else the mission being played.
 	int _iMission;
+	int _iHelpPage;
 
 	// Bubbles 1 to 6 and 7 to 8; new ones each level, as a thread runs only once.
 	Bubble[] _bubbles = new Bubble[6];
@@ -193,7 +202,23 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 			showLayout(R.id.LayoutGameIntro);
 			break;
 		case R.id.btnBuyFull:
+		case R.id.btnBuyFullAbout:
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(FULL_EDITION)));
+			break;
+		case R.id.btnfacebookBubble:
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(FACEBOOK_GAME)));
+			break;
+		case R.id.btnfacebookBratavo:
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(FACEBOOK_MAKER)));
+			break;
+		case R.id.btnHelp:
+			showHelp(0);
+			break;
+		case R.id.btnHelpRight:
+			showHelp((_iHelpPage + 1) % HELP_PAGES.length);
+			break;
+		case R.id.btnHelpLeft:
+			showHelp((_iHelpPage + HELP_PAGES.length - 1) % HELP_PAGES.length);
 			break;
 		case R.id.btnResume:
 			_bHeld = false;
@@ -207,6 +232,8 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 		case R.id.btnBackToMainWon:
 		case R.id.btnBackToMainNewBestMission:
 		case R.id.btnBackToMainAcademy:
+		case R.id.btnBackToMainHelp:
+		case R.id.btnBackToMainAbout:
 			showLayout(R.id.LayoutFirst);
 			break;
 		case R.id.btnNewHighScoreOk:
@@ -225,6 +252,25 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 				if (v.getId() == CLICK_IDS[i]) {tapBubble(i);}
 			}
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add("About");
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		showLayout(R.id.LayoutAbout);
+		return true;
+	}
+
+	void showHelp(int page)
+	{
+		_iHelpPage = page;
+		findViewById(R.id.LayoutHelp).setBackgroundResource(HELP_PAGES[page]);
+		showLayout(R.id.LayoutHelp);
 	}
 
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)

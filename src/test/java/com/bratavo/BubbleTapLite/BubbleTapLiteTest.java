@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -222,5 +224,38 @@ public class BubbleTapLiteTest {
 		assertEquals(R.drawable.timebronze, image(a, R.id.ImageViewAcademyCurrentTime));
 		assertEquals(R.drawable.survivorno, image(a, R.id.ImageViewAcademyCurrentSurvivor));
 		assertEquals("20 of 30", progress(a, R.id.ProgressAcademySurvivor));
+	}
+
+	@Test
+	public void theHelpPagesWrapRoundBothWays()
+	{
+		BubbleTapLite a = Robolectric.setupActivity(BubbleTapLite.class);
+		a.findViewById(R.id.btnHelp).performClick();
+		View help = a.findViewById(R.id.LayoutHelp);
+		assertEquals(R.drawable.helpgamemode, shadowOf(help.getBackground()).getCreatedFromResId());
+		a.findViewById(R.id.btnHelpLeft).performClick();
+		assertEquals(R.drawable.helpother, shadowOf(help.getBackground()).getCreatedFromResId());
+		a.findViewById(R.id.btnHelpRight).performClick();
+		a.findViewById(R.id.btnHelpRight).performClick();
+		assertEquals(R.drawable.helpbubbles, shadowOf(help.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void theAboutScreenFromTheOptionsMenuOpensThePages()
+	{
+		BubbleTapLite a = Robolectric.setupActivity(BubbleTapLite.class);
+		RoboMenu menu = new RoboMenu(a);
+		a.onCreateOptionsMenu(menu);
+		a.onOptionsItemSelected(menu.getItem(0));
+		assertTrue(shows(a, R.id.LayoutAbout));
+		int[] buttons = {R.id.btnfacebookBubble, R.id.btnfacebookBratavo, R.id.btnBuyFullAbout, R.id.btnBuyFull};
+		String[] pages = {"http://www.facebook.com/BubbleTap", "http://www.facebook.com/Bratavo",
+			"market://details?id=com.bratavo.BubbleTap", "market://details?id=com.bratavo.BubbleTap"};
+		for (int i = 0; i < buttons.length; i++)
+		{
+			a.findViewById(buttons[i]).performClick();
+			Intent intent = shadowOf(a).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW + " " + pages[i], intent.getAction() + " " + intent.getDataString());
+		}
 	}
 }
