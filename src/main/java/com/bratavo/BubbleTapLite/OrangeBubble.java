@@ -157,7 +157,7 @@ public void generateNewX() {
                 	}
                 	else if (_bRunBack == true){
                 		setRunBack(false);
-                		setMyClickable(true);
+                		_handler.post(clickableBubble);
                 		mybubbletap.setStreak(mybubbletap.getStreak()+1);
                 		mybubbletap.setCurrentBubbleCount(mybubbletap.getCurrentBubbleCount() +1);
                 		mybubbletap.setBubblesOnScreen(mybubbletap.getCurrentBubblesOnScreen() - 1);
@@ -242,6 +242,15 @@ public void generateNewX() {
 			lp.setMargins(_iX, _iY, 0, 0);
 			_iY = _iY + 2;
 			_btnBubble.setLayoutParams(lp);
+			}
+			
+	    };
+	    
+	    // The button may only be changed on the main thread, so a bubble that is back is made
+	    // clickable there.
+	    public Runnable clickableBubble = new Runnable() {
+			public void run() {
+			setMyClickable(true);
 			}
 			
 	    };

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.widget.Button;
 
 import org.junit.After;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 // The rules of the bubble threads, with short rises and sleeps.
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +80,16 @@ public class BubbleTest {
 	public void aTappedOrangeBubbleCountsWithAStreakPointWhenItIsBack() throws Exception
 	{
 		BubbleTapLite._iCurrentLevelStop = 1;
+		// Views may only be changed on the main thread.
+		boolean[] offMain = new boolean[1];
+		Button button = new Button(RuntimeEnvironment.getApplication()) {
+			@Override
+			public void setClickable(boolean clickable)
+			{
+				offMain[0] |= Looper.myLooper() != Looper.getMainLooper();
+				super.setClickable(clickable);
+			}
+		};
 		OrangeBubble o = orange = new OrangeBubble(button, 7, 10, 100, 40, 0, 5);
 		o.t1.start();
 		waitFor(() -> o.getCurrentRunCount() >= 10);
@@ -88,6 +100,8 @@ public class BubbleTest {
 		assertEquals(5, game.getStreak());
 		assertEquals(1, game.getCurrentBubbleCount());
 		assertFalse(o._bRunBack);
+		ShadowLooper.idleMainLooper();
 		assertTrue(button.isClickable());
+		assertFalse(offMain[0]);
 	}
 }
