@@ -377,6 +377,7 @@ public class BubbleDB {
         	// completed.
         	m = new Mission(c.getInt(0), c.getInt(1), c.getInt(2), c.getInt(3), c.getInt(4));
         }
+    	if (c != null) c.close();
     	return m;
     }
     
@@ -391,6 +392,7 @@ public class BubbleDB {
         {
             v = new Survivor(c.getInt(0), c.getInt(1), c.getString(2), c.getInt(3));
         }
+        if (c != null) c.close();
         return v;
     }
     public Stats getStats()
@@ -402,6 +404,7 @@ public class BubbleDB {
         {
             s = new Stats(c.getInt(0),c.getInt(1), c.getInt(2), c.getInt(3), c.getInt(4));
         }
+        if (c != null) c.close();
         return s;
     }
     
@@ -419,6 +422,7 @@ public class BubbleDB {
         {
            _isDB = true;
         }
+    	if (c != null) c.close();
     	return _isDB;
     }
     
