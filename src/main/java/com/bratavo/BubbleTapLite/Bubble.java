@@ -37,6 +37,9 @@ public class Bubble {
 				// being tapped.
 				if (_iCurrentRunCount == _iMaxruncount)
 				{					
+					// The lives and counts are shared by every bubble thread and the activity, so
+					// one changes them at a time; else two escapes at once can take the lives past 0.
+					synchronized (BubbleTapLite.class) {
 					if(mybubbletap.getLife() > 0)
 					{			
 						// A bubble that was stopped earlier costs no life when its run count runs
@@ -48,7 +51,8 @@ public class Bubble {
 							mybubbletap.setCurrentBubbleCount(mybubbletap.getCurrentBubbleCount() + 1);
 							mybubbletap.setBubblesOnScreen(mybubbletap.getCurrentBubblesOnScreen() - 1);
 						}					
-						_iY = _iDefaultY;						
+						// Moves still queued on the main thread run before the reset.
+						_handler.post(_RunResetBubble);
 						generateNewX();
 						setCurrentRunCount(0);							
 						// Only bubbles 5 and 6 switch to red when they restart.
@@ -78,6 +82,7 @@ public class Bubble {
 					if(mybubbletap.getLife() == 0)
 					{
 						mybubbletap.setBoolGameOver(true);
+					}
 					}
 				}
 				else
@@ -154,6 +159,14 @@ public class Bubble {
 		       lp.setMargins(_iX , _iY  , 0, 0);			       
 		       _iY -= 2;
 		       _btnBubble.setLayoutParams(lp);	
+		}
+	};
+	
+	private Runnable _RunResetBubble = new Runnable()
+	{		
+		public void run()
+		{						
+			_iY = _iDefaultY;
 		}
 	};
 	

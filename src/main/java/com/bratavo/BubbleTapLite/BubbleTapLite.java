@@ -455,6 +455,7 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 	// bubble threads relaunch a missed one, but without costing a life.
 	void popBubble(Bubble b)
 	{
+		synchronized (BubbleTapLite.class) {
 		_iStreak++;
 		scorePop();
 		_iCurrentBubbleCount++;
@@ -472,6 +473,7 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 			b.setBoolShouldRun(false);
 			b.setSleep(PARKED);
 			if (_iCurrentBubbleCount >= _iCurrentLevelStop) {_bNextLevel = true;}
+		}
 		}
 	}
 

@@ -95,7 +95,8 @@ public void generateNewX() {
 		_iCurrentRunCount = tmpCurrentRunCount;
 	}
 	
-	public void setRunBack (Boolean tmpRunBack){
+	// The tap and the mover thread both change the run count, so they take turns.
+	public synchronized void setRunBack (Boolean tmpRunBack){
 		_bRunBack = tmpRunBack;
 		if(tmpRunBack){
 			// Turning back mid-trip reverses the remaining steps: at count 30 of 100 the bubble
@@ -145,6 +146,9 @@ public void generateNewX() {
         	while(_iCurrentRunCount <= _iMaxruncount){
         		
         	if (_iCurrentRunCount == _iMaxruncount){
+        		// The lives and counts are shared by every bubble thread and the activity, so
+        		// one changes them at a time; else two escapes at once can take the lives past 0.
+        		synchronized (BubbleTapLite.class) {
                 	if (mybubbletap.getLife() > 0){
                 	// Reaching the end while rising means the bubble escaped, so it costs a life
                 	// and resets the streak and speed.
@@ -165,7 +169,8 @@ public void generateNewX() {
                 	
                 	setCurrentRunCount(0);
                 	
-	    			_iY = _iDefaultY;
+	    			// Moves still queued on the main thread run before the reset.
+	    			_handler.post(resetBubble);
 	    			generateNewX();
 	    			
 	    			// Relaunch while the level still needs bubbles, otherwise park this one
@@ -197,6 +202,7 @@ public void generateNewX() {
                 		mybubbletap.setBoolGameOver(true);
                 		
                 	}
+        		}
             		
             		
         	}
@@ -221,7 +227,7 @@ public void generateNewX() {
 					e.printStackTrace();
 				}
 		        
-        	setCurrentRunCount(getCurrentRunCount() +1);
+        	synchronized (OrangeBubble.this) {setCurrentRunCount(getCurrentRunCount() +1);}
         	}
 	        }
 	    };
@@ -242,6 +248,13 @@ public void generateNewX() {
 			lp.setMargins(_iX, _iY, 0, 0);
 			_iY = _iY + 2;
 			_btnBubble.setLayoutParams(lp);
+			}
+			
+	    };
+	    
+	    public Runnable resetBubble = new Runnable() {
+			public void run() {
+			_iY = _iDefaultY;
 			}
 			
 	    };
