@@ -49,7 +49,7 @@ public void generateNewX() {
 		
 		
 		// The first two branches move a bubble near either edge a third of the width inward; the
-		// /5 and 0.66 tests below never match because the earlier tests already cover them. E.g.
+		// /5 test below never matches because the first test already covers it. E.g.
 		// width 480: x 100 becomes 260.
 		if (_iX < mybubbletap.getWidth()/4)
 		{
