@@ -325,7 +325,7 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 		((ImageView) findViewById(next)).setImageResource(images[Math.min(step + 1, thresholds.length)]);
 		int from = step == 0 ? 0 : thresholds[step - 1];
 		int to = step < thresholds.length ? thresholds[step] : from + 1;
-		ProgressBar progress = (ProgressBar) findViewById(bar);
+		ProgressBar progress = findViewById(bar);
 		progress.setMax(to - from);
 		progress.setProgress(Math.min(value, to) - from);
 		return step;
@@ -357,7 +357,7 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 		int sleep = Math.max(4, 22 - 2 * _iLevel);
 		for (int i = 0; i < 8; i++)
 		{
-			Button btn = (Button) findViewById(CLICK_IDS[i]);
+			Button btn = findViewById(CLICK_IDS[i]);
 			int size = btn.getBackground().getIntrinsicHeight();
 			int x = i * (_iWidth - size) / 7;
 			int y = getResources().getDisplayMetrics().heightPixels - 2 * size;
@@ -371,12 +371,12 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 		}
 		_bubbles[4].blueBubble();
 		_bubbles[5].blueBubble();
-		ImageView text = (ImageView) findViewById(R.id.imgStartLevelText);
+		ImageView text = findViewById(R.id.imgStartLevelText);
 		if (_iMission > 0) {text.setImageResource(MISSION_TEXT[_iLevel - 1]);}
 		else {text.setImageResource(_iLevel == 1 ? R.drawable.startsurvival : R.drawable.nextleveltext);}
 		text.setVisibility(View.VISIBLE);
 		text.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fadeinandout));
-		SeekBar seekBar = (SeekBar) findViewById(R.id.SeekBarStart);
+		SeekBar seekBar = findViewById(R.id.SeekBarStart);
 		seekBar.setProgress(0);
 		seekBar.setVisibility(View.VISIBLE);
 		showLayout(R.id.TopGameDog);
@@ -493,7 +493,7 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 		setText(R.id.txtLifes, _iLife);
 		setText(R.id.txtStreak, _iStreak);
 		setText(R.id.txtScore, _iScore);
-		ImageView xTimes = (ImageView) findViewById(R.id.imgXTimes);
+		ImageView xTimes = findViewById(R.id.imgXTimes);
 		xTimes.setVisibility(multiplier() > 1 ? View.VISIBLE : View.INVISIBLE);
 		xTimes.setImageResource(XTIMES[Math.max(multiplier() - 2, 0)]);
 		boolean sendsNoMore = _iCurrentBubbleCount + _iBubblesOnScreen >= _iCurrentLevelStop;
@@ -535,7 +535,7 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 	void showLayout(int id)
 	{
 		if (_bRunning && id != R.id.TopGameDog) {endLevel();}
-		ViewGroup screens = (ViewGroup) findViewById(R.id.Topdoginner);
+		ViewGroup screens = findViewById(R.id.Topdoginner);
 		for (int i = 0; i < screens.getChildCount(); i++)
 		{
 			View screen = screens.getChildAt(i);

@@ -63,7 +63,7 @@ public class BubbleTapLiteTest {
 	// Slides SeekBarStart to its end.
 	static void startLevel(BubbleTapLite a)
 	{
-		SeekBar seekBar = (SeekBar) a.findViewById(R.id.SeekBarStart);
+		SeekBar seekBar = a.findViewById(R.id.SeekBarStart);
 		seekBar.setProgress(seekBar.getMax());
 	}
 
@@ -160,7 +160,7 @@ public class BubbleTapLiteTest {
 		BubbleTapLite a = Robolectric.setupActivity(BubbleTapLite.class);
 		a.findViewById(R.id.btnCampaign).performClick();
 		a.findViewById(R.id.btnM1).performClick();
-		ImageView levelText = (ImageView) a.findViewById(R.id.imgStartLevelText);
+		ImageView levelText = a.findViewById(R.id.imgStartLevelText);
 		assertEquals(R.drawable.m11, shadowOf(levelText.getDrawable()).getCreatedFromResId());
 		startLevel(a);
 		waitFor(() -> shows(a, R.id.btnBubble1));
@@ -203,7 +203,7 @@ public class BubbleTapLiteTest {
 
 	static String progress(BubbleTapLite a, int id)
 	{
-		ProgressBar bar = (ProgressBar) a.findViewById(id);
+		ProgressBar bar = a.findViewById(id);
 		return bar.getProgress() + " of " + bar.getMax();
 	}
 
