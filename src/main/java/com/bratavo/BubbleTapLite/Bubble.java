@@ -69,13 +69,13 @@ public class Bubble {
 							// Bubbles still on screen must finish before the level can end, so
 							// this one stops moving but does not signal the next level.
 							_bShouldBubbleRun = false;
-							_iSleep = 43200000;
+							_iSleep = BubbleTapLite.PARKED;
 						}
 						else{
 							_bShouldBubbleRun = false;
 							// Sleeping this long parks the loop on this line until something
 							// resets the sleep or interrupts the thread.
-							_iSleep = 43200000;	// park the thread for 12 hours
+							_iSleep = BubbleTapLite.PARKED;	// park the thread for 12 hours
 							mybubbletap.setBoolNextLevel(true);
 						}
 					}

@@ -66,7 +66,7 @@ public class BubbleTapLite extends Activity implements View.OnClickListener, See
 	static final String FACEBOOK_GAME = "http://www.facebook.com/BubbleTap";
 	static final String FACEBOOK_MAKER = "http://www.facebook.com/Bratavo";
 	static final int POINTS = 5;
-	// The sleep with which the bubble threads park a bubble.
+	// The sleep with which the bubble threads park a bubble: 12 hours.
 	static final int PARKED = 43200000;
 
 	static int _iLife;

@@ -183,12 +183,12 @@ public void generateNewX() {
 	    				_bShouldBubbleRun = false;
 	    				// Parking sets a twelve-hour sleep instead of ending the loop, so the
 	    				// thread stays alive until it is woken or the count runs past the maximum.
-	    				_iSleep = 43200000;
+	    				_iSleep = BubbleTapLite.PARKED;
 		    			
 	    				}
 	    				else {
 	    					_bShouldBubbleRun = false;
-		    				_iSleep = 43200000;
+		    				_iSleep = BubbleTapLite.PARKED;
 		    				// Only when every bubble of the level is counted does the next level
 		    				// start.
 		    				mybubbletap.setBoolNextLevel(true);
