@@ -28,7 +28,7 @@ public class Bubble {
 	Thread t1 = new Thread() {
 		public void run() {	
 	
-			// The loop ends only when the run count goes past the max, which the reset to 0 above
+			// The loop ends only when the run count goes past the max, which the reset to 0 below
 			// normally prevents.
 			while(_iCurrentRunCount <= _iMaxruncount)
 			{			
